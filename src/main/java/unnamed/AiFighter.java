@@ -94,7 +94,7 @@ public final class AiFighter extends Player
                 // instead.
                 if (distance <= 3)
                 {
-                    int type = super.currentState.stateType;
+                    int type = super.currentState.stateId;
 
                     // only start an attack from state types 0 and 1
                     if ((type == 0 || type == 1) && type != 3)

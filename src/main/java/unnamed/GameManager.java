@@ -3,6 +3,7 @@ package unnamed;
 import ixdalin.fightclub.game.FightClub;
 import ixdalin.fightclub.game.IManager;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -130,15 +131,15 @@ public final class GameManager extends GameCanvas implements Runnable, IManager
 		// gameTime step.
 		lastFrameTime = System.currentTimeMillis();
 
-		sleepRequested = false;
-
 		// The canvas may have been covered while asleep, so the tiled background is drawn again on
 		// the next frame.
 		wallpaperDrawn = false;
 
-		//  wake up thread
+		//  wake up thread; the flag is cleared under the lock, so run() cannot set it again after this
 		synchronized( this )
 		{
+			sleepRequested = false;
+
 			try
 			{
 				// Wakes the game thread that called wait() on this same monitor in run().
@@ -149,6 +150,21 @@ public final class GameManager extends GameCanvas implements Runnable, IManager
 				System.out.println("[ERR] GameManager.wakeup(1); " + e.getMessage());
 			}
 		}
+	}
+
+	/**
+	 * The host makes this canvas current only after showNotify() returns, so the wake-up is
+	 * queued behind the switch.
+	 */
+	protected final void showNotify()
+	{
+		Display.getDisplay( FightClub.getInstance() ).callSerially( new Runnable()
+		{
+			public void run()
+			{
+				onActivated();
+			}
+		} );
 	}
 
     /**
@@ -293,24 +309,25 @@ public final class GameManager extends GameCanvas implements Runnable, IManager
 
 			// The thread also parks whenever another displayable is on screen, and only
 			// onActivated wakes it.
-			if ( sleepRequested || FightClub.getActivatedDisplayable() != this )
+			// Checked under the lock that onActivated notifies on, so no wake-up is lost.
+			synchronized( this )
 			{
-				System.out.println("[INFO] GameManager.run(1); Going to sleep");
-
-				// Setting the flag makes a later GAME_START or GAME_RESUME call onActivated to
-				// wake this thread.
-				sleepRequested = true;
-
-				//  sleep the thread
-				synchronized( this )
+				if ( sleepRequested || FightClub.getActivatedDisplayable() != this )
 				{
+					System.out.println("[INFO] GameManager.run(1); Going to sleep");
+
+					// Setting the flag makes a later GAME_START or GAME_RESUME call onActivated to
+					// wake this thread.
+					sleepRequested = true;
+
+					//  sleep the thread
 					try
 					{
 						wait();
 					} catch ( Exception e ) {}
-				}
 
-				System.out.println("[INFO] GameManager.run(1); Back to life!");
+					System.out.println("[INFO] GameManager.run(1); Back to life!");
+				}
 			}
 
 			// include current update time
@@ -345,14 +362,14 @@ public final class GameManager extends GameCanvas implements Runnable, IManager
         if ( state == GAME_PLAYING )
         {
             // Only player1 reads the keys; player2 reads them only when it is an AiFighter,
-            // through act().
+            // through decideAction().
             arena.player1.handleKeys( keyStates );
 
             if (arena.player2 instanceof AiFighter)
             {
                 AiFighter computerAi = (AiFighter) arena.player2;
 
-                computerAi.act();
+                computerAi.decideAction();
             }
         }
         else if ( ( state == GAME_OUTCOME ) )

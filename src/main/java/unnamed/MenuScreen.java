@@ -6,6 +6,7 @@ import ixdalin.fightclub.game.IManager;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -64,16 +65,26 @@ public final class MenuScreen extends GameCanvas implements Runnable, IManager {
     
     public final void onActivated() {
         lastTickTime = System.currentTimeMillis();
-        sleeping = false;
         // notify() must be called while holding this object's monitor, the same lock run() waits
-        // on.
+        // on; the flag is cleared under it too, so run() cannot set it again after this.
         synchronized (this) {
+            sleeping = false;
             try {
                 notify();
             } catch (Exception e) {
                 System.out.println("[ERR] MenuManager.wakeup(1); " + e.getMessage());
             }
         }
+    }
+
+    // The host makes this canvas current only after showNotify() returns, so the wake-up is
+    // queued behind the switch.
+    protected final void showNotify() {
+        Display.getDisplay(FightClub.getInstance()).callSerially(new Runnable() {
+            public void run() {
+                onActivated();
+            }
+        });
     }
 
     private void loadImages() {
@@ -149,15 +160,16 @@ public final class MenuScreen extends GameCanvas implements Runnable, IManager {
             lastTickTime += timePassed;
 
             // weather or not we render
-            if (sleeping || FightClub.getActivatedDisplayable() != this) {
-                System.out.println("[INFO] MenuManager.run(1); Going to sleep");
-                sleeping = true;
-                synchronized (this) {
+            // Checked under the lock that onActivated() notifies on, so no wake-up is lost.
+            synchronized (this) {
+                if (sleeping || FightClub.getActivatedDisplayable() != this) {
+                    System.out.println("[INFO] MenuManager.run(1); Going to sleep");
+                    sleeping = true;
                     try {
                         wait();
                     } catch (Exception e) {   }
+                    System.out.println("[INFO] MenuManager.run(2); Back to life!");
                 }
-                System.out.println("[INFO] MenuManager.run(2); Back to life!");
             }
             // After a wait, timePassed still holds only the time measured before sleeping, so the
             // state clock does not jump by the time spent asleep.
