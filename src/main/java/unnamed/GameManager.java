@@ -255,6 +255,9 @@ public final class GameManager extends GameCanvas implements Runnable, IManager
 			else
 			{
 				//  TODO: Report who won to user!
+				// The stored counts are read first, so the match is added to them.
+				RmsStorage.loadHistory();
+
 				if ( arena.getRoundLeader() == 1 )
 				{
 					// Exactly one RMS record is written per match: leader 1 counts as a win, 2 as
@@ -583,7 +586,7 @@ public final class GameManager extends GameCanvas implements Runnable, IManager
         g.setColor( 0xffffff );
 
         //  paint the arena
-        arena.paint( g, 0, 0 );
+        arena.drawScene( g, 0, 0 );
 
         //  launch appropriate prompts depending on game state
         if ( state == GAME_START )

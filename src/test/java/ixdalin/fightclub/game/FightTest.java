@@ -1,0 +1,134 @@
+package ixdalin.fightclub.game;
+
+import static ixdalin.fightclub.game.Phone.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.FightArena;
+import unnamed.GameManager;
+import unnamed.MenuScreen;
+import unnamed.Player;
+
+/** NEW GAME from the menu; each test leaves the menu or the end list behind, in name order. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FightTest
+{
+	static MenuScreen menu;
+
+	@BeforeClass
+	public static void toTheMenu() throws Exception
+	{
+		start();
+		choose("Play Game");
+		waitFor("the menu", () -> current() instanceof MenuScreen && intField(current(), "state") == 22);
+		menu = (MenuScreen) current();
+		// a match played before, as the game writes it
+		RecordStore history = RecordStore.openRecordStore("History", true);
+		for (String count : new String[] {"1", "0", "0"})
+			history.addRecord(count.getBytes(), 0, 1);
+		history.closeRecordStore();
+	}
+
+	static GameManager newGame()
+	{
+		waitFor("NEW GAME", () -> current() == menu && intField(menu, "menuIndex") == 0);
+		press(FIRE);
+		waitFor("the fight", () -> current() instanceof GameManager && ((GameManager) current()).state == 1);
+		return (GameManager) current();
+	}
+
+	/** Kicks (forward+FIRE) until the third round is over. */
+	static void fightToResult(GameManager game)
+	{
+		long end = System.currentTimeMillis() + 240000;
+		while (game.state != 2)
+		{
+			assertTrue("the match ended", System.currentTimeMillis() < end);
+			display().keyPressed(RIGHT);
+			display().keyPressed(FIRE);
+			display().keyReleased(FIRE);
+			display().keyReleased(RIGHT);
+			pause(60);
+		}
+		assertEquals(3, FightArena.getInstance().roundNumber);
+	}
+
+	static String history() throws Exception
+	{
+		RecordStore history = RecordStore.openRecordStore("History", false);
+		String counts = new String(history.getRecord(1)) + new String(history.getRecord(2)) + new String(history.getRecord(3));
+		history.closeRecordStore();
+		return counts;
+	}
+
+	@Test
+	public void a_menuCommandPausesAndResumeCarriesOn()
+	{
+		GameManager game = newGame();
+		Player opponent = FightArena.getInstance().player2;
+		command((Command) field(FightClub.getInstance(), "menuCommand"));
+		assertEquals(5, game.state);
+		waitFor("the menu", () -> current() == menu);
+		press(RIGHT);
+		assertEquals(1, intField(menu, "menuIndex"));
+		int secondsLeft = intField(FightArena.getInstance(), "secondsLeft");
+		press(FIRE);
+		waitFor("the same fight", () -> current() == game && game.state == 1);
+		assertSame(opponent, FightArena.getInstance().player2);
+		waitFor("the timer", () -> intField(FightArena.getInstance(), "secondsLeft") < secondsLeft);
+
+		command((Command) field(FightClub.getInstance(), "menuCommand"));
+		waitFor("the menu", () -> current() == menu);
+		press(LEFT);
+	}
+
+	@Test
+	public void b_fightShowsHudAndAddsTheResultToHistory() throws Exception
+	{
+		GameManager game = newGame();
+		pause(200);
+		// player 1's full health bar, which FightArena.drawScene draws at (hudX1, hudY) = (3, 4)
+		Image screen = Image.createImage(176, 176);
+		display().paint(screen.getGraphics());
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, 3 + 10, 4 + 5, 1, 1);
+		assertEquals(0x22cc22, rgb[0] & 0xffffff);
+
+		fightToResult(game);
+		int leader = FightArena.getInstance().getRoundLeader();
+		assertEquals(leader == 1 ? "200" : leader == 2 ? "110" : "101", history());
+	}
+
+	@Test
+	public void c_resultChoicesFightMenuExit()
+	{
+		GameManager game = (GameManager) current();
+		press(FIRE);
+		assertEquals(0, game.state);
+		assertEquals(1, FightArena.getInstance().roundNumber);
+		assertEquals(0, intField(FightArena.getInstance(), "player1RoundsWon"));
+		assertEquals(0, intField(FightArena.getInstance(), "player2RoundsWon"));
+		waitFor("the fight", () -> game.state == 1);
+		fightToResult(game);
+
+		press(RIGHT);
+		press(FIRE);
+		waitFor("the menu", () -> current() == menu && intField(menu, "state") == 22);
+
+		fightToResult(newGame());
+		press(LEFT);
+		press(FIRE);
+		waitFor("the end list", () -> current() instanceof List && ((List) current()).getString(0).equals("Exit"));
+	}
+}
