@@ -3,7 +3,9 @@ package ixdalin.fightclub.game;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -12,6 +14,7 @@ import java.util.List;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -58,6 +61,16 @@ public final class Phone
 		Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--propertiesjad", "FightClub.jad",
 			"ixdalin.fightclub.game.FightClub"});
 		waitFor("the start list", () -> current() instanceof javax.microedition.lcdui.List);
+	}
+
+	/** The kuid that MobileRated keeps in its kal_mr2 record store. */
+	public static String kuid() throws Exception
+	{
+		RecordStore store = RecordStore.openRecordStore("kal_mr2", false);
+		DataInputStream record = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+		store.closeRecordStore();
+		record.readBoolean();
+		return record.readUTF();
 	}
 
 	/** What the MIDlet printed so far. */
