@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -30,9 +29,7 @@ public class FightTest
 	public static void toTheMenu() throws Exception
 	{
 		start();
-		choose("Play Game");
-		waitFor("the menu", () -> current() instanceof MenuScreen && intField(current(), "state") == 22);
-		menu = (MenuScreen) current();
+		menu = playGame();
 		// a match played before, as the game writes it
 		RecordStore history = RecordStore.openRecordStore("History", true);
 		for (String count : new String[] {"1", "0", "0"})
@@ -129,6 +126,6 @@ public class FightTest
 		fightToResult(newGame());
 		press(LEFT);
 		press(FIRE);
-		waitFor("the end list", () -> current() instanceof List && ((List) current()).getString(0).equals("Exit"));
+		waitForList("Exit");
 	}
 }

@@ -21,6 +21,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 
+import unnamed.MenuScreen;
+
 /**
  * Starts the MIDlet in MicroEmulator's Headless host in this JVM, as HOST.md says, and drives it
  * as a user would: keys, soft commands and list choices.
@@ -29,8 +31,8 @@ public final class Phone
 {
 	public static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
-	/** URLs that the MIDlet handed to the platform, in order. */
-	public static final List<String> requests = new ArrayList<String>();
+	/** URLs that the MIDlet handed to the platform, in order; the host reports each on a thread of its own. */
+	private static final List<String> requests = new ArrayList<String>();
 
 	private static final ByteArrayOutputStream output = new ByteArrayOutputStream();
 
@@ -56,7 +58,12 @@ public final class Phone
 		Message.addListener((level, title, text, throwable) -> {
 			String prefix = "MIDlet requests that the device handle the following URL: ";
 			if (text != null && text.startsWith(prefix))
-				requests.add(text.substring(prefix.length()));
+			{
+				synchronized (requests)
+				{
+					requests.add(text.substring(prefix.length()));
+				}
+			}
 		});
 		Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--propertiesjad", "FightClub.jad",
 			"ixdalin.fightclub.game.FightClub"});
@@ -71,6 +78,24 @@ public final class Phone
 		store.closeRecordStore();
 		record.readBoolean();
 		return record.readUTF();
+	}
+
+	/** The i-th URL (from 0) that the MIDlet handed to the platform. */
+	public static String request(int i)
+	{
+		waitFor("request " + i, () -> requestCount() > i);
+		synchronized (requests)
+		{
+			return requests.get(i);
+		}
+	}
+
+	public static int requestCount()
+	{
+		synchronized (requests)
+		{
+			return requests.size();
+		}
 	}
 
 	/** What the MIDlet printed so far. */
@@ -102,6 +127,31 @@ public final class Phone
 	public static void command(Command command)
 	{
 		display().commandAction(command, current());
+	}
+
+	/** Play Game in the start list, then the game's menu after the logo. */
+	public static MenuScreen playGame()
+	{
+		choose("Play Game");
+		waitFor("the menu", () -> current() instanceof MenuScreen && intField(current(), "state") == 22);
+		return (MenuScreen) current();
+	}
+
+	/** The entries of the shown list. */
+	public static String[] entries()
+	{
+		javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) current();
+		String[] entries = new String[list.size()];
+		for (int i = 0; i < entries.length; i++)
+			entries[i] = list.getString(i);
+		return entries;
+	}
+
+	/** Waits for the list whose first entry reads first. */
+	public static void waitForList(String first)
+	{
+		waitFor("the list " + first, () -> current() instanceof javax.microedition.lcdui.List
+			&& ((javax.microedition.lcdui.List) current()).getString(0).equals(first));
 	}
 
 	/** Chooses entry i of the shown list. */

@@ -28,9 +28,7 @@ public class ScoreLoginTest
 	public static void toSubmitScore()
 	{
 		start();
-		choose("Play Game");
-		waitFor("the menu", () -> current() instanceof MenuScreen && intField(current(), "state") == 22);
-		menu = (MenuScreen) current();
+		menu = playGame();
 		for (int i = 0; i < 4; i++)
 			press(RIGHT);
 		assertEquals(5, intField(menu, "menuIndex"));

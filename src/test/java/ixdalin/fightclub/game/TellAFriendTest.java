@@ -32,13 +32,13 @@ public class TellAFriendTest
 		waitFor("the alert", () -> current() instanceof Alert);
 		assertEquals(alert, ((Alert) current()).getString());
 		display().commandAction(Alert.DISMISS_COMMAND, current());
-		waitFor("the start list", () -> current() instanceof List && ((List) current()).getString(0).equals("Play Game"));
+		waitForList("Play Game");
 	}
 
 	static void tellAFriend(String how)
 	{
 		choose("Tell-A-Friend");
-		waitFor("the Tell-A-Friend list", () -> current() instanceof List && ((List) current()).getString(0).equals("Send SMS"));
+		waitForList("Send SMS");
 		choose(how);
 	}
 
@@ -76,19 +76,19 @@ public class TellAFriendTest
 		display().commandAction(MobileRated.CMD_OK, form);
 		pause(300);
 		assertSame(form, current());
-		assertEquals(0, requests.size());
+		assertEquals(0, requestCount());
 
 		((TextField) form.get(0)).setString("friend@example.com");
 		((TextField) form.get(1)).setString("me@example.com");
 		display().commandAction(MobileRated.CMD_OK, form);
 		dismiss("Sending email!");
 		assertEquals(SERVER + "/wap/email.html?to=friend@example.com&from=me@example.com&referrer_inst_id=0&kuid=" + kuid(),
-			requests.get(0));
+			request(0));
 
 		tellAFriend("Send Email");
 		waitFor("the form", () -> current() instanceof Form && current() != form);
 		assertEquals("me@example.com", ((TextField) ((Form) current()).get(1)).getString());
 		display().commandAction(MobileRated.CMD_CANCEL, current());
-		waitFor("the start list", () -> current() instanceof List && ((List) current()).getString(0).equals("Play Game"));
+		waitForList("Play Game");
 	}
 }
