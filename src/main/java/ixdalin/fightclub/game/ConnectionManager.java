@@ -15,12 +15,13 @@ import unnamed.RmsStorage;
  */
 public class ConnectionManager implements Runnable
 {
-	public static final int CONNECTING = 0;
-	public static final int RESULT = 1;
-	public static final int UPLOADING = 3;
-	public static final int UNREGISTERED = 12;
-	public static final int FAILED = 13;
-	public static final int NO_SCORE = 14;
+	// the states that MenuScreen's connecting and score screens show
+	static final int CONNECTING = 0;
+	static final int RESULT = 1;
+	static final int UPLOADING = 3;
+	static final int UNREGISTERED = 12;
+	static final int FAILED = 13;
+	static final int NO_SCORE = 14;
 	
 	public int state = CONNECTING;
 	public int score = 0;
