@@ -42,6 +42,9 @@ public final class GameManager extends GameCanvas implements Runnable, IManager
 	/* mark if wallpaper pattern has been drawn */
     private boolean wallpaperDrawn                  = false;
 
+	/* keys still held from another screen when this one was shown; they count once released */
+    private int staleKeys                           = 0;
+
     /* player types for the start positions */
     public static final int PLAYER_HUMAN      	= 1;
 	public static final int PLAYER_AI         	= 2;
@@ -130,6 +133,10 @@ public final class GameManager extends GameCanvas implements Runnable, IManager
 		// Resetting the frame clock keeps the time spent asleep from being fed into one huge
 		// gameTime step.
 		lastFrameTime = System.currentTimeMillis();
+
+		// The host keeps a key held whose release reached another screen, where MIDP clears the
+		// keys of a canvas that is shown.
+		staleKeys = getKeyStates();
 
 		// The canvas may have been covered while asleep, so the tiled background is drawn again on
 		// the next frame.
@@ -361,6 +368,8 @@ public final class GameManager extends GameCanvas implements Runnable, IManager
     {
         // getKeyStates latches presses between calls, so a short tap is still seen once here.
         int keyStates = getKeyStates();
+        staleKeys &= keyStates;
+        keyStates &= ~staleKeys;
 
         if ( state == GAME_PLAYING )
         {

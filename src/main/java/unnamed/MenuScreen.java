@@ -44,6 +44,8 @@ public final class MenuScreen extends GameCanvas implements Runnable, IManager {
     
     private int menuIndex = 0;
     private int scrollY = 0;
+    // keys still held from another screen when this one was shown; they count once released
+    private int staleKeys = 0;
     // </editor-fold>
     
     public MenuScreen() {
@@ -65,6 +67,9 @@ public final class MenuScreen extends GameCanvas implements Runnable, IManager {
     
     public final void onActivated() {
         lastTickTime = System.currentTimeMillis();
+        // The host keeps a key held whose release reached another screen, where MIDP clears the
+        // keys of a canvas that is shown.
+        staleKeys = getKeyStates();
         // notify() must be called while holding this object's monitor, the same lock run() waits
         // on; the flag is cleared under it too, so run() cannot set it again after this.
         synchronized (this) {
@@ -222,6 +227,8 @@ public final class MenuScreen extends GameCanvas implements Runnable, IManager {
     
     private void handleInput() {
         int ks = getKeyStates();
+        staleKeys &= ks;
+        ks &= ~staleKeys;
         
         switch(state) {
             case 23:

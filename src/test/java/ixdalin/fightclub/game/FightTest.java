@@ -40,9 +40,18 @@ public class FightTest
 	static GameManager newGame()
 	{
 		waitFor("NEW GAME", () -> current() == menu && intField(menu, "menuIndex") == 0);
-		press(FIRE);
-		waitFor("the fight", () -> current() instanceof GameManager && ((GameManager) current()).state == 1);
+		holdFire("the fight", () -> current() instanceof GameManager);
+		waitFor("the fight", () -> ((GameManager) current()).state == 1);
 		return (GameManager) current();
+	}
+
+	/** FIRE held until the next screen shows, as in the window: the release reaches that screen. */
+	static void holdFire(String screen, Condition shown)
+	{
+		display().keyPressed(FIRE);
+		waitFor(screen, shown);
+		display().keyReleased(FIRE);
+		pause(250);
 	}
 
 	/** Kicks (forward+FIRE) until the third round is over. */
@@ -77,9 +86,14 @@ public class FightTest
 		command((Command) field(FightClub.getInstance(), "menuCommand"));
 		assertEquals(5, game.state);
 		waitFor("the menu", () -> current() == menu);
+		pause(300);
+		assertEquals(5, game.state);
 		press(RIGHT);
 		assertEquals(1, intField(menu, "menuIndex"));
 		int secondsLeft = intField(FightArena.getInstance(), "secondsLeft");
+		// the menu's FIRE from NEW GAME is still held in the host: the first tap only releases it
+		press(FIRE);
+		assertEquals(5, game.state);
 		press(FIRE);
 		waitFor("the same fight", () -> current() == game && game.state == 1);
 		assertSame(opponent, FightArena.getInstance().player2);
@@ -120,10 +134,14 @@ public class FightTest
 		fightToResult(game);
 
 		press(RIGHT);
-		press(FIRE);
-		waitFor("the menu", () -> current() == menu && intField(menu, "state") == 22);
+		holdFire("the menu", () -> current() == menu && intField(menu, "state") == 22);
 
-		fightToResult(newGame());
+		// the FIRE held from MENU does not make player 1 attack in the next fight
+		press(FIRE);
+		waitFor("the fight", () -> game.state == 1);
+		for (int i = 0; i < 25; i++, pause(20))
+			assertTrue(FightArena.getInstance().player1.getCurrentState().stateId < 5);
+		fightToResult(game);
 		press(LEFT);
 		press(FIRE);
 		waitForList("Exit");
