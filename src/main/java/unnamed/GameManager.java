@@ -142,7 +142,7 @@ public final class GameManager extends GameCanvas implements Runnable, IManager
 		// the next frame.
 		wallpaperDrawn = false;
 
-		//  wake up thread; the flag is cleared under the lock, so run() cannot set it again after this
+		//  wake up thread; the flag is cleared under the lock, so run() cannot set it again
 		synchronized( this )
 		{
 			sleepRequested = false;

@@ -30,11 +30,8 @@ public class FightTest
 	{
 		start();
 		menu = playGame();
-		// a match played before, as the game writes it
-		RecordStore history = RecordStore.openRecordStore("History", true);
-		for (String count : new String[] {"1", "0", "0"})
-			history.addRecord(count.getBytes(), 0, 1);
-		history.closeRecordStore();
+		// a match played before
+		writeHistory("1", "0", "0");
 	}
 
 	static GameManager newGame()

@@ -4,8 +4,6 @@ import static ixdalin.fightclub.game.Phone.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,12 +18,8 @@ public class MenuTest
 	@BeforeClass
 	public static void toTheMenu() throws Exception
 	{
-		// the History counts, as the game writes them
 		start();
-		RecordStore history = RecordStore.openRecordStore("History", true);
-		for (String count : new String[] {"3", "1", "2"})
-			history.addRecord(count.getBytes(), 0, 1);
-		history.closeRecordStore();
+		writeHistory("3", "1", "2");
 		menu = playGame();
 	}
 

@@ -98,6 +98,15 @@ public final class Phone
 		}
 	}
 
+	/** Writes the History counts (wins, losses, draws) as the game writes them. */
+	public static void writeHistory(String wins, String losses, String draws) throws Exception
+	{
+		RecordStore history = RecordStore.openRecordStore("History", true);
+		for (String count : new String[] {wins, losses, draws})
+			history.addRecord(count.getBytes(), 0, count.length());
+		history.closeRecordStore();
+	}
+
 	/** What the MIDlet printed so far. */
 	public static String output()
 	{

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -25,10 +23,7 @@ public class ScoreUploadTest
 	{
 		ScoreServer.start(8765, "stubs/users.txt");
 		ScoreLoginTest.toSubmitScore();
-		RecordStore history = RecordStore.openRecordStore("History", true);
-		for (String count : new String[] {"2", "1", "0"})
-			history.addRecord(count.getBytes(), 0, count.length());
-		history.closeRecordStore();
+		writeHistory("2", "1", "0");
 	}
 
 	@Test
