@@ -305,8 +305,8 @@ public abstract class Actor extends Sprite {
     public abstract void onStateChanged(ActorState currentState);
 
     public final boolean isDead() {
-        // Every state id above 4 counts as dead.
-        if (currentState.stateId > 4)
+        // Only state 3, where the health ran out, counts as dead.
+        if (currentState.stateId == 3)
             return true;
 
         return false;

@@ -1167,10 +1167,12 @@ public final class FightArena extends LayerManager
 		if (player1 == null && player2 == null)
 			return -1;
 		
-		// Measures from player 1's right edge to player 2's left edge and takes the absolute
-		// value, so overlapping or swapped sides still give a non-negative gap. Example: player1
+		// Measures from the left player's right edge to the right player's left edge and takes
+		// the absolute value, so overlapping sides still give a non-negative gap. Example: player1
 		// at x=40 with width 24, player2 at x=70, gives 70 - 64 = 6.
 		int dis = player2.getX() - (player1.getX() + player1.getWidth());
+		if (player1.getX() > player2.getX())
+			dis = player1.getX() - (player2.getX() + player2.getWidth());
 		if (dis < 0)
 			dis = dis * -1;
 		

@@ -2,6 +2,7 @@ package ixdalin.fightclub.game;
 
 import static ixdalin.fightclub.game.Phone.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -99,6 +100,21 @@ public class FightTest
 		command((Command) field(FightClub.getInstance(), "menuCommand"));
 		waitFor("the menu", () -> current() == menu);
 		press(LEFT);
+	}
+
+	/** The paused fight's players, as the game measures them: the sleeping game thread leaves them still. */
+	@Test
+	public void a_rangeAndKnockOutOfThePausedFighters()
+	{
+		Player player1 = FightArena.getInstance().player1, player2 = FightArena.getInstance().player2;
+		// player 1 walked past player 2: two pixels apart
+		player1.setPosition(player2.getX() + player2.getWidth() + 2, player1.getY());
+		assertEquals(2, FightArena.getInstance().getPlayerDistance());
+
+		player1.changeStateByType(5);
+		assertFalse(player1.isDead());
+		player1.changeStateByType(3);
+		assertTrue(player1.isDead());
 	}
 
 	@Test
