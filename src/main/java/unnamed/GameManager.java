@@ -396,8 +396,9 @@ public final class GameManager extends GameCanvas implements Runnable, IManager
                     //  start new match
                     state = GAME_START;
 
-                    // The state is set directly, so startMatch is not called here; the
-                    // START-to-PLAYING switch happens one second later in run.
+                    // The state is set directly, so startMatch is not called here; the clock is
+                    // reset, so the START-to-PLAYING switch happens one second later in run.
+                    stateTime = 0;
                     arena.resetMatch();
 
                     return;

@@ -138,6 +138,8 @@ public class FightTest
 	public void c_resultChoicesFightMenuExit()
 	{
 		GameManager game = (GameManager) current();
+		// FIGHT after the result has been shown a while still gives the one-second prompt
+		pause(1200);
 		press(FIRE);
 		assertEquals(0, game.state);
 		assertEquals(1, FightArena.getInstance().roundNumber);
