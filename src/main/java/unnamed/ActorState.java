@@ -99,7 +99,7 @@ public final class ActorState
         boolean resetState = false;
 
         // Should we perform some shoving?
-        if ( !pushed && pushes != null && pushes[frameIndex] > 0 )
+        if ( !pushed && pushes != null && frameIndex < pushes.length && pushes[frameIndex] > 0 )
         {
             if ( owner.facingLeft )
             {

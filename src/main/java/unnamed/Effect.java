@@ -23,7 +23,7 @@ public final class Effect extends Sprite {
     }
 
     public final void show(int effect, int x, int y, boolean facingLeft) {
-        if (effect < 0 || effect > 2)
+        if (effect < 0 || effect > 1)
             return;
 
         setPosition(x, y);
@@ -38,6 +38,8 @@ public final class Effect extends Sprite {
 
         if (!facingLeft)
             this.setTransform(Sprite.TRANS_MIRROR);
+        else
+            this.setTransform(Sprite.TRANS_NONE);
     }
 
     public final void update(long delta) {

@@ -146,8 +146,11 @@ public final class FightArena extends LayerManager
 		// come from the layout it computes.
 		loadBackdrop();
 		
-		player1Images = loadPlayerImages(player1Index);
+		// Both look-ups see the last match's players and images, so neither takes the other's new
+		// images for its index.
+		Image[] images = loadPlayerImages(player1Index);
 		player2Images = loadPlayerImages(player2Index);
+		player1Images = images;
 		player1 = createPlayer(player1Index, false, player1Images);
 		// Player 2 is always built as the AI fighter on the right-hand side.
 		player2 = buildPlayer(player2Index, true, player2Images, true);
