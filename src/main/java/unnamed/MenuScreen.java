@@ -445,7 +445,7 @@ public final class MenuScreen extends GameCanvas implements Runnable, IManager {
         g.setColor(0);
         g.fillRect(0, 0, getWidth(), getHeight());
         // do the lines
-        if (scrollY + (r.length * 10) < 10) {
+        if (scrollY + (r.length * 15) < 10) {
             scrollY = getHeight() - 10;
         }
         for (int i = 0; i < r.length; i++)

@@ -156,8 +156,9 @@ public final class MobileRated implements CommandListener, Runnable
     }
 
     /**
-     * Only a false argument has an effect: it shows the end-of-game menu and returns true.
-     * Requires mr_startApp to have run and saveExit not to have cleared the instance.
+     * A false argument shows the end-of-game menu and returns true; a true one saves the normal
+     * exit and returns false. Requires mr_startApp to have run and saveExit not to have cleared
+     * the instance.
      */
     public static boolean mr_destroyApp(boolean pUnconditional)
     {
@@ -168,7 +169,7 @@ public final class MobileRated implements CommandListener, Runnable
             _mobileRated.show();
             val = true;
         }
-        else if (pUnconditional == false)
+        else if (pUnconditional == true)
         {
             _mobileRated.saveExit();
             val = false;
@@ -344,10 +345,10 @@ public final class MobileRated implements CommandListener, Runnable
                 _lastTerminationNormal = dis.readBoolean();
                 _kuid = dis.readUTF();
                 _thisEmail = dis.readUTF();
-            }
 
-            bais.close();
-            dis.close();
+                bais.close();
+                dis.close();
+            }
         }
         catch (RecordStoreNotFoundException rsnfe)
         {
@@ -564,6 +565,7 @@ public final class MobileRated implements CommandListener, Runnable
                         {
                             saveExit();
                             _midlet.notifyDestroyed();
+                            return;
                         }
 
                         saveRecordStore();

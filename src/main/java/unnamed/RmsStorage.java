@@ -366,6 +366,8 @@ public final class RmsStorage {
                 // Any read or parse failure deletes the whole Client store, so the same data is
                 // not read again on a later run.
                 try {
+                    // A store that is still open cannot be deleted.
+                    r.closeRecordStore();
                     RecordStore.deleteRecordStore("Client");
                 } catch (Exception e2) {
                     // Doesn't matter if it can't delete the previous record;
