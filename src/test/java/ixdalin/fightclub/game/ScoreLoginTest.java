@@ -42,6 +42,8 @@ public class ScoreLoginTest
 		((TextBox) current()).setString(text);
 		command((Command) field(FightClub.getInstance(), "okCommand"));
 		waitFor("the login screen", () -> current() == menu);
+		// the menu's wake-up, queued on the host's event thread, takes the keys latched before it
+		pause(200);
 	}
 
 	/** Logs in from the menu as a user types it, and waits for the result screen. */
