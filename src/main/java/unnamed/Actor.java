@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -80,14 +81,14 @@ public abstract class Actor extends Sprite {
 
         // Depending on the players current state we handle this setback
         // in a different fashion
-        int currentState = this.currentState.stateId;
+        int stateId = this.currentState.stateId;
         // States 3 and 4 take no further damage and no health loss.
-        if (currentState == 3 || currentState == 4)
+        if (stateId == 3 || stateId == 4)
             return; // Ignore any more damage in these states
 
         // A hit during states 5 to 7 while the current state deals no damage always goes to state
         // 4 and clears the streak.
-        if ((currentState == 5 || currentState == 6 || currentState == 7)
+        if ((stateId == 5 || stateId == 6 || stateId == 7)
                 && this.currentState.currentDamage() <= 0) {
             // Struck during one of states 5 to 7 while it deals no damage
             if (this.currentState.currentDamage() > damage)
@@ -136,10 +137,10 @@ public abstract class Actor extends Sprite {
     public final void moveLeft() {
         // Make sure we can actually perform a move
         // based on the current state
-        int currentState = this.getCurrentState().stateId;
+        int stateId = this.getCurrentState().stateId;
         // Movement input is accepted only in states 0 and 1.
-        if (currentState != 0
-                && currentState != 1)
+        if (stateId != 0
+                && stateId != 1)
             return;
 
         // Perform the left move
@@ -149,29 +150,29 @@ public abstract class Actor extends Sprite {
     public final void moveRight() {
         // Make sure we can actually perform a move
         // based on the current state
-        int currentState = this.getCurrentState().stateId;
-        if (currentState != 0
-                && currentState != 1)
+        int stateId = this.getCurrentState().stateId;
+        if (stateId != 0
+                && stateId != 1)
             return;
 
         // Perform the right move
         velocity = speed;
     }
 
-    public final int getStateType() {
+    public final int getCurrentDamage() {
         return currentState.currentDamage();
     }
 
     /**
-     * Bit 0x100 must be set, or the result is null. States are tried in Vector order and the first
-     * match wins; ids 0, 1, 3 and 4 are skipped. A state with moveSpeed 500 matches only when none
-     * of 0x2, 0x4, 0x20 and 0x40 is set. For example flags 0x104 returns the first state with
-     * moveSpeed 300.
+     * FIRE_PRESSED must be set, or the result is null. States are tried in Vector order and the
+     * first match wins; ids 0, 1, 3 and 4 are skipped. A state with triggerKey 500 matches only
+     * when no direction is pressed. For example FIRE_PRESSED | LEFT_PRESSED returns the first
+     * state with triggerKey 300.
      */
     public final ActorState findStateByFlags(int flags) {
         // Depending on what movement has just occured, find the correct
         // Actor state to handle it
-        if ((flags & 0x100) == 0) {
+        if ((flags & GameCanvas.FIRE_PRESSED) == 0) {
             return null;
         }
 
@@ -188,23 +189,23 @@ public abstract class Actor extends Sprite {
                 continue;
             }
 
-            if ((flags & 0x4) != 0 && result.moveSpeed == 300) {
+            if ((flags & GameCanvas.LEFT_PRESSED) != 0 && result.triggerKey == 300) {
                 return result;
             }
-            if ((flags & 0x20) != 0 && result.moveSpeed == 400) {
+            if ((flags & GameCanvas.RIGHT_PRESSED) != 0 && result.triggerKey == 400) {
                 return result;
             }
-            if ((flags & 0x40) != 0 && result.moveSpeed == 100) {
+            if ((flags & GameCanvas.DOWN_PRESSED) != 0 && result.triggerKey == 100) {
                 return result;
             }
-            if ((flags & 0x2) != 0 && result.moveSpeed == 200) {
+            if ((flags & GameCanvas.UP_PRESSED) != 0 && result.triggerKey == 200) {
                 return result;
             }
-            if (result.moveSpeed == 500
-                    && (flags & 0x2) == 0
-                    && (flags & 0x40) == 0
-                    && (flags & 0x20) == 0
-                    && (flags & 0x4) == 0) {
+            if (result.triggerKey == 500
+                    && (flags & GameCanvas.UP_PRESSED) == 0
+                    && (flags & GameCanvas.DOWN_PRESSED) == 0
+                    && (flags & GameCanvas.RIGHT_PRESSED) == 0
+                    && (flags & GameCanvas.LEFT_PRESSED) == 0) {
                 return result;
             }
         }
@@ -282,16 +283,10 @@ public abstract class Actor extends Sprite {
     }
 
     public void move(int x, int y) {
-        int startX = getX();
-        int startY = getY();
-
         super.move(x, y);
     }
 
     public void setPosition(int x, int y) {
-        int startX = getX();
-        int startY = getY();
-
         super.setPosition(x, y);
     }
 

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 
 // Definition of an Actor state.
 public final class ActorState
@@ -40,15 +39,17 @@ public final class ActorState
 
     private boolean effectTriggered = false;
     
-    public int moveSpeed;
+    // The direction held with FIRE that picks this state in Actor.findStateByFlags: 100 down,
+    // 200 up, 300 left, 400 right, 500 none.
+    public int triggerKey;
 
     /**
      * Constructor, initializes new state.
      */
-    public ActorState(Actor state)
+    public ActorState(Actor owner)
     {
         // This is the state of an actor.
-        this.owner = state;
+        this.owner = owner;
     }
 
     // Put actor into this state.
@@ -61,11 +62,11 @@ public final class ActorState
         pushed = false;
         effectTriggered = false;
         
-        ( (Sprite) owner ).setImage( image, frameWidth, frameHeight );
+        owner.setImage( image, frameWidth, frameHeight );
 
         owner.currentState = this;
 
-        ( (Sprite) owner ).setFrameSequence( frameSequence );
+        owner.setFrameSequence( frameSequence );
 
         // Have owner recalculate the reference pixel.
         owner.updateReferencePixel();
@@ -166,7 +167,7 @@ public final class ActorState
             if (resetState == false)
             {
                 // Update the sprite frame, this is wasted if we are just doing another loop iteration!
-                ( (Sprite) owner ).setFrame(frameIndex);
+                owner.setFrame(frameIndex);
             }
             
             // Any excess time over frameDuration is dropped, not carried into the next frame.

@@ -27,10 +27,10 @@ public final class AiFighter extends Player
         random = new Random();
     }
 
-    public final void setup(int x, int y, int minX, int maxX, int maxHealth, int power,
+    public final void setup(int maxHealth, int startAir, int speed, int startMeter, int startX, int startY,
             boolean facingLeft) throws Exception
     {
-        super.setup(x, y, minX, maxX, maxHealth, power, facingLeft);
+        super.setup(maxHealth, startAir, speed, startMeter, startX, startY, facingLeft);
 
         // Only indexes 1 to 4 are tuned. Any other index leaves both chances at 0, so that fighter
         // only walks forward while out of range and never attacks or moves otherwise.

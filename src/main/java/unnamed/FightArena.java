@@ -766,7 +766,7 @@ public final class FightArena extends LayerManager
 				state.pushes = new int[] {1};
 				state.totalDuration = 180;
 				state.loopLimit = 0;
-				state.moveSpeed = 500;
+				state.triggerKey = 500;
 				states.addElement(state);
 				
 				//attack 2
@@ -782,7 +782,7 @@ public final class FightArena extends LayerManager
 				state.loopLimit = 0;
 				// Attack 2 has speed 300 on the right and 400 on the left, while attack 3 swaps
 				// these values.
-				state.moveSpeed = (onRight) ? 300 : 400;
+				state.triggerKey = (onRight) ? 300 : 400;
 				states.addElement(state);
 				
 				//attack 3
@@ -798,7 +798,7 @@ public final class FightArena extends LayerManager
 				state.pushes = new int[]{0,0,0,0,2,0,0,0};
 				state.totalDuration = 2400;
 				state.loopLimit = 0;
-				state.moveSpeed = (onRight) ? 400 : 300;
+				state.triggerKey = (onRight) ? 400 : 300;
 				states.addElement(state);
 				break;
 			case 2:
@@ -863,7 +863,7 @@ public final class FightArena extends LayerManager
 				state.pushes = new int[] {0,1};
 				state.totalDuration = 200;
 				state.loopLimit = 0;
-				state.moveSpeed = 500;
+				state.triggerKey = 500;
 				states.addElement(state);
 				
 				//attack 2
@@ -877,7 +877,7 @@ public final class FightArena extends LayerManager
 				state.pushes = new int[] {0,1};
 				state.totalDuration = 310;
 				state.loopLimit = 0;
-				state.moveSpeed = (onRight) ? 300 : 400;
+				state.triggerKey = (onRight) ? 300 : 400;
 				states.addElement(state);
 				
 				//attack 3
@@ -894,7 +894,7 @@ public final class FightArena extends LayerManager
 				state.effectIds = new int[] {-1,0,-1,-1};
 				state.totalDuration = 800;
 				state.loopLimit = 0;
-				state.moveSpeed = (onRight) ? 400 : 300;
+				state.triggerKey = (onRight) ? 400 : 300;
 				states.addElement(state);
 				break;
 			case 3:
@@ -959,7 +959,7 @@ public final class FightArena extends LayerManager
 				state.pushes = new int[] {0,1};
 				state.totalDuration = 180;
 				state.loopLimit = 0;
-				state.moveSpeed = 500;
+				state.triggerKey = 500;
 				states.addElement(state);
 				
 				//attack 2
@@ -973,7 +973,7 @@ public final class FightArena extends LayerManager
 				state.pushes = new int[] {1};
 				state.totalDuration = 300;
 				state.loopLimit = 0;
-				state.moveSpeed = (onRight) ? 300 : 400;
+				state.triggerKey = (onRight) ? 300 : 400;
 				states.addElement(state);
 				
 				//attack 3
@@ -987,7 +987,7 @@ public final class FightArena extends LayerManager
 				state.pushes = new int[]{0,0,2,1,0};
 				state.totalDuration = 1700;
 				state.loopLimit = 0;
-				state.moveSpeed = (onRight) ? 400 : 300;
+				state.triggerKey = (onRight) ? 400 : 300;
 				states.addElement(state);
 				break;
 			case 4:
@@ -1052,7 +1052,7 @@ public final class FightArena extends LayerManager
 				state.pushes = new int[] {1};
 				state.totalDuration = 180;
 				state.loopLimit = 0;
-				state.moveSpeed = 500;
+				state.triggerKey = 500;
 				states.addElement(state);
 				
 				//attack 2
@@ -1066,7 +1066,7 @@ public final class FightArena extends LayerManager
 				state.pushes = new int[] {1};
 				state.totalDuration = 300;
 				state.loopLimit = 0;
-				state.moveSpeed = (onRight) ? 300 : 400;
+				state.triggerKey = (onRight) ? 300 : 400;
 				states.addElement(state);
 				
 				//attack 3
@@ -1080,7 +1080,7 @@ public final class FightArena extends LayerManager
 				state.pushes = new int[]{0,0,0,0,2,0,0,0};
 				state.totalDuration = 2400;
 				state.loopLimit = 0;
-				state.moveSpeed = (onRight) ? 400 : 300;
+				state.triggerKey = (onRight) ? 400 : 300;
 				states.addElement(state);
 				break;
 		}

@@ -452,20 +452,20 @@ public final class GameManager extends GameCanvas implements Runnable, IManager
 
         //  check for collision, unless both players are attacking
         if ( arena.player1.collidesWith( arena.player2, false )
-        && ( arena.player1.getStateType() <= 0 || arena.player2.getStateType() <= 0 ) )
+        && ( arena.player1.getCurrentDamage() <= 0 || arena.player2.getCurrentDamage() <= 0 ) )
         {
             //  check for damage, and if so, relay it to the player bar
-            if ( arena.player1.getStateType() > 0 )
+            if ( arena.player1.getCurrentDamage() > 0 )
             {
                 // Player1 is checked first; the guard above means at most one player is attacking
                 // here.
-                arena.player2.takeDamage( arena.player1.getStateType() );
+                arena.player2.takeDamage( arena.player1.getCurrentDamage() );
                 // The bar is redrawn only when damage is actually dealt.
                 arena.renderPlayer2Bar();
             }
-            else if ( arena.player2.getStateType() > 0 )
+            else if ( arena.player2.getCurrentDamage() > 0 )
             {
-                arena.player1.takeDamage( arena.player2.getStateType() );
+                arena.player1.takeDamage( arena.player2.getCurrentDamage() );
                 arena.renderPlayer1Bar();
             }
             else
