@@ -232,8 +232,8 @@ public final class FightArena extends LayerManager
 		
 		if (secondsLeft <= 0)
 		{
-			// State 2 is requested on every call once the timer reaches zero or below.
-			GameManager.getInstance().setState(2);
+			// The outcome is requested on every call once the timer reaches zero or below.
+			GameManager.getInstance().setState(GameManager.GAME_OUTCOME);
 		}		
 	}
 

@@ -145,23 +145,23 @@ public class FightClub extends MIDlet implements CommandListener
 				gameManager = new GameManager();
 				gameManager.addCommand(exitCommand);
 				gameManager.addCommand(menuCommand);
-				gameManager.setState(0);
+				gameManager.setState(GameManager.GAME_START);
 			}catch(Exception ex)
 			{
 				System.out.println("[ERR] FightClub.activateGameManager(1); " + ex.toString());
 				ex.printStackTrace();
 			}
 		}
-		// State 5 means a paused game; it is resumed with state 6 unless a new game is asked for.
+		// GAME_SLEEP means a paused game, resumed with GAME_RESUME unless a new game is asked for.
 		if(hasPausedGame() && !newGame)
 		{
-			gameManager.setState(6);
+			gameManager.setState(GameManager.GAME_RESUME);
 		}else
 		{
             // Assumes menuManager was created first, since the starting values come from the menu.
             gameManager.leftStart = menuManager.roundMode;
             gameManager.rightStart = menuManager.opponent;
-			gameManager.setState(0);
+			gameManager.setState(GameManager.GAME_START);
 		}
 		activateDisplayable(gameManager);
 	}
@@ -176,9 +176,9 @@ public class FightClub extends MIDlet implements CommandListener
 		
 		if(c == menuCommand)
 		{
-			// The menu command marks the game paused with state 5, which hasPausedGame reports
+			// The menu command marks the game paused with GAME_SLEEP, which hasPausedGame reports
 			// later.
-			gameManager.setState(5);
+			gameManager.setState(GameManager.GAME_SLEEP);
 			activateMenuManager();
 		}
 		else if(d == usernameBox)
@@ -206,7 +206,7 @@ public class FightClub extends MIDlet implements CommandListener
 			return false;
 		}else
 		{
-			if(gameManager.state == 5)
+			if(gameManager.state == GameManager.GAME_SLEEP)
 				return true;
 			else
 				return false;
