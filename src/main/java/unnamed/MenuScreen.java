@@ -38,7 +38,8 @@ public final class MenuScreen extends GameCanvas implements Runnable, IManager {
     
     private byte loginField = 0; // 0=user;  1=pass;  2=ok;  3=cancel
     
-    public int roundMode = 1;
+    // the fighter indexes of player 1 and of the computer opponent
+    public int fighter = 1;
     public int opponent = 2;
     private Random random = null;
     
@@ -333,10 +334,10 @@ public final class MenuScreen extends GameCanvas implements Runnable, IManager {
                 setState(25);
                 break;
             case 5: // upload score
-                String rms = RmsStorage.getUserName();
+                String storedName = RmsStorage.getUserName();
                 // With no stored user name the login screen is shown, otherwise the stored details
                 // are uploaded directly.
-                if (rms == null) {
+                if (storedName == null) {
                     setState(28);
                 } else {
                     setState(26);
@@ -486,8 +487,8 @@ public final class MenuScreen extends GameCanvas implements Runnable, IManager {
         
         // the text
         int leftArrowX = (getWidth() / 2) - (mainMenuItems[menuIndex].length() * 7 + 14);
-        int am = (getWidth() / 2) - (mainMenuItems[menuIndex].length() * 6);
-        int nice = (getWidth() / 2) + (mainMenuItems[menuIndex].length() * 8);
+        int textX = (getWidth() / 2) - (mainMenuItems[menuIndex].length() * 6);
+        int rightArrowX = (getWidth() / 2) + (mainMenuItems[menuIndex].length() * 8);
         // The text row sits 56 pixels below the wallpaper height, and is pulled up to 5 pixels
         // above the bottom if that is off screen.
         int y = 40 + wallpaper.getHeight() + 16;
@@ -498,14 +499,14 @@ public final class MenuScreen extends GameCanvas implements Runnable, IManager {
         g.setClip(leftArrowX, y, 14, 12);
         g.drawImage(arrows, leftArrowX, y, Graphics.TOP|Graphics.LEFT);
         
-        g.setClip(nice, y, 14, 12);
+        g.setClip(rightArrowX, y, 14, 12);
         // Drawing 14 pixels to the left under this clip exposes the right half of the arrows
         // image.
-        g.drawImage(arrows, nice - 14, y, Graphics.TOP|Graphics.LEFT);
+        g.drawImage(arrows, rightArrowX - 14, y, Graphics.TOP|Graphics.LEFT);
 
         // The clip is reset so later drawing is not cut to the arrow box.
         g.setClip(0, 0, getWidth(), getHeight());
-        FightClub.getInstance().getGameFont().draw(mainMenuItems[menuIndex], am, y, g);
+        FightClub.getInstance().getGameFont().draw(mainMenuItems[menuIndex], textX, y, g);
     }
     
     private void drawMessage(Graphics g) {
@@ -522,65 +523,65 @@ public final class MenuScreen extends GameCanvas implements Runnable, IManager {
     private void drawLogin(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, getWidth(), getHeight());
-        int sr = 0; // y start
+        int y = 0;
         FightClub.getInstance().getGameFont().draw("LOGIN", (getWidth() - ("LOGIN".length() * 13)) / 2, 20, g);
         g.setClip(0, 0, getWidth(), getHeight());
         // a line
         g.setColor(16777215);
         g.drawLine(25, 20 + FightClub.getInstance().getGameFont().cellHeight + 2, getWidth() - 25, 20 + FightClub.getInstance().getGameFont().cellHeight + 2);
-        sr += 60; // username label
-        FightClub.getInstance().getGameFont().drawSmall("USERNAME", (getWidth() - ("USERNAME".length() * 13)) / 2, sr, g);
-        sr += 20; // username bar / text entry
+        y += 60; // username label
+        FightClub.getInstance().getGameFont().drawSmall("USERNAME", (getWidth() - ("USERNAME".length() * 13)) / 2, y, g);
+        y += 20; // username bar / text entry
         if (username != null)
-            FightClub.getInstance().getGameFont().drawSmall(username, (getWidth() - (username.length() * 13)) / 2, sr, g);
-        else FightClub.getInstance().getGameFont().drawSmall("ENTER USERNAME", (getWidth() - ("ENTER USERNAME".length() * 13)) / 2, sr, g);
+            FightClub.getInstance().getGameFont().drawSmall(username, (getWidth() - (username.length() * 13)) / 2, y, g);
+        else FightClub.getInstance().getGameFont().drawSmall("ENTER USERNAME", (getWidth() - ("ENTER USERNAME".length() * 13)) / 2, y, g);
         if (loginField == 0) {
             g.setClip(0, 0, getWidth(), getHeight());
             g.setColor(16777215);
             // The focus box frames the entry row: it starts 6 pixels above the text and is 7
             // pixels taller than a small character cell.
-            g.drawRoundRect(25, sr-6, getWidth() - 50, FightClub.getInstance().getGameFont().smallCellHeight + 7, 5, 5);
+            g.drawRoundRect(25, y-6, getWidth() - 50, FightClub.getInstance().getGameFont().smallCellHeight + 7, 5, 5);
         }
         
-        sr += 40; // password label
-        FightClub.getInstance().getGameFont().drawSmall("PASSWORD", (getWidth() - ("PASSWORD".length() * 13)) / 2, sr, g);
-        sr += 20; // password bar / text entry
+        y += 40; // password label
+        FightClub.getInstance().getGameFont().drawSmall("PASSWORD", (getWidth() - ("PASSWORD".length() * 13)) / 2, y, g);
+        y += 20; // password bar / text entry
         if (password != null)
-            FightClub.getInstance().getGameFont().drawSmall(password, (getWidth() - (password.length() * 13)) / 2, sr, g);
-        else FightClub.getInstance().getGameFont().drawSmall("ENTER PASSWORD", (getWidth() - ("ENTER PASSWORD".length() * 13)) / 2, sr, g);
+            FightClub.getInstance().getGameFont().drawSmall(password, (getWidth() - (password.length() * 13)) / 2, y, g);
+        else FightClub.getInstance().getGameFont().drawSmall("ENTER PASSWORD", (getWidth() - ("ENTER PASSWORD".length() * 13)) / 2, y, g);
         if (loginField == 1) {
             g.setClip(0, 0, getWidth(), getHeight());
             g.setColor(16777215);
-            g.drawRoundRect(25, sr-6, getWidth() - 50, FightClub.getInstance().getGameFont().smallCellHeight + 7, 5, 5);
+            g.drawRoundRect(25, y-6, getWidth() - 50, FightClub.getInstance().getGameFont().smallCellHeight + 7, 5, 5);
         }
         
-        sr += 25; // login button
+        y += 25; // login button
         // button
         g.setClip(0, 0, getWidth(), getHeight());
         g.setColor(13421772); // light grey
-        g.fillRoundRect(25, sr-6, getWidth() - 50, FightClub.getInstance().getGameFont().smallCellHeight + 7, 5, 5);
-        FightClub.getInstance().getGameFont().drawSmall("LOGIN", (getWidth() - ("LOGIN".length() * 13)) / 2, sr, g);
+        g.fillRoundRect(25, y-6, getWidth() - 50, FightClub.getInstance().getGameFont().smallCellHeight + 7, 5, 5);
+        FightClub.getInstance().getGameFont().drawSmall("LOGIN", (getWidth() - ("LOGIN".length() * 13)) / 2, y, g);
         if (loginField == 2) {
             g.setClip(0, 0, getWidth(), getHeight());
             g.setColor(16777215);
-            g.drawRoundRect(25, sr-6, getWidth() - 50, FightClub.getInstance().getGameFont().smallCellHeight + 7, 5, 5);
+            g.drawRoundRect(25, y-6, getWidth() - 50, FightClub.getInstance().getGameFont().smallCellHeight + 7, 5, 5);
         }
         
-        sr += 18; // cancel button
+        y += 18; // cancel button
         // button
         g.setClip(0, 0, getWidth(), getHeight());
         g.setColor(13421772); // light grey
-        g.fillRoundRect(25, sr-6, getWidth() - 50, FightClub.getInstance().getGameFont().smallCellHeight + 7, 5, 5);
-        FightClub.getInstance().getGameFont().drawSmall("CANCEL", (getWidth() - ("CANCEL".length() * 13)) / 2, sr, g);
+        g.fillRoundRect(25, y-6, getWidth() - 50, FightClub.getInstance().getGameFont().smallCellHeight + 7, 5, 5);
+        FightClub.getInstance().getGameFont().drawSmall("CANCEL", (getWidth() - ("CANCEL".length() * 13)) / 2, y, g);
         if (loginField == 3) {
             g.setClip(0, 0, getWidth(), getHeight());
             g.setColor(16777215);
-            g.drawRoundRect(25, sr-6, getWidth() - 50, FightClub.getInstance().getGameFont().smallCellHeight + 7, 5, 5);
+            g.drawRoundRect(25, y-6, getWidth() - 50, FightClub.getInstance().getGameFont().smallCellHeight + 7, 5, 5);
         }
         
         
         if (message != null)
-            FightClub.getInstance().getGameFont().drawSmall(message, (getWidth() - (message.length() * 13)) / 2, sr+20, g);
+            FightClub.getInstance().getGameFont().drawSmall(message, (getWidth() - (message.length() * 13)) / 2, y+20, g);
     }
     
     private void drawConnecting(Graphics g) {
@@ -615,20 +616,20 @@ public final class MenuScreen extends GameCanvas implements Runnable, IManager {
         if (connection != null) {
             switch(connection.state) {
                 case 1:     // all results here
-                    int sscore = connection.score;
+                    int score = connection.score;
                     // A score of zero or less counts as uploaded with no ranking; otherwise the
                     // value is used as a place. For example 12 shows GOOD STUFF and 40 shows YOUR
                     // 40TH.
-                    if (sscore <= 0) {
+                    if (score <= 0) {
                         // done
                         FightClub.getInstance().getGameFont().drawSmall("SCORE UPLOADED", (getWidth() - ("SCORE UPLOADED".length() * 13)) / 2, center, g);
                     } else {
-                        if (sscore <= 10) {
+                        if (score <= 10) {
                             FightClub.getInstance().getGameFont().drawSmall("TOP TEN", (getWidth() - ("TOP TEN".length() * 13)) / 2, center, g);
-                        } else if (sscore <= 15) {
+                        } else if (score <= 15) {
                             FightClub.getInstance().getGameFont().drawSmall("GOOD STUFF", (getWidth() - ("GOOD STUFF".length() * 13)) / 2, center, g);
-                        } else if (sscore <= 100) {
-                            FightClub.getInstance().getGameFont().drawSmall("YOUR "+sscore+"TH", (getWidth() - (("YOUR "+sscore+"TH").length() * 13)) / 2, center, g);
+                        } else if (score <= 100) {
+                            FightClub.getInstance().getGameFont().drawSmall("YOUR "+score+"TH", (getWidth() - (("YOUR "+score+"TH").length() * 13)) / 2, center, g);
                         } else {
                             FightClub.getInstance().getGameFont().drawSmall("YOU SUCK", (getWidth() - ("YOU SUCK".length() * 13)) / 2, center, g);
                         }

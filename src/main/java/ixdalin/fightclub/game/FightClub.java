@@ -159,7 +159,7 @@ public class FightClub extends MIDlet implements CommandListener
 		}else
 		{
             // Assumes menuManager was created first, since the starting values come from the menu.
-            gameManager.leftStart = menuManager.roundMode;
+            gameManager.leftStart = menuManager.fighter;
             gameManager.rightStart = menuManager.opponent;
 			gameManager.setState(GameManager.GAME_START);
 		}
