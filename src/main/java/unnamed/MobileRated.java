@@ -8,7 +8,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Choice;
@@ -183,11 +182,9 @@ public final class MobileRated implements CommandListener, Runnable
      */
     public static boolean mr_notifyDestroyed()
     {
-        boolean val = false;
         _mobileRated._endAfterExit = true;
         _mobileRated.show();
-        val = true;
-        return val;
+        return true;
     }
 
     public void removed_callStartApp()
@@ -654,7 +651,7 @@ public final class MobileRated implements CommandListener, Runnable
                 }
                 finally
                 {
-                    ((Connection) sender).close();
+                    sender.close();
                 }
 
                 if (_waitingForSms)

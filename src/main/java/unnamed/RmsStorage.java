@@ -139,19 +139,19 @@ public final class RmsStorage {
         byte[] recordBuffer = null;
         
         // 1. Wins
-        recordBuffer = Integer.toString(wins).toString().getBytes();
+        recordBuffer = Integer.toString(wins).getBytes();
         try {
             r.addRecord(recordBuffer, 0, recordBuffer.length);
         } catch (Exception e) {}
 
         // 2. Losses
-        recordBuffer = Integer.toString(losses).toString().getBytes();
+        recordBuffer = Integer.toString(losses).getBytes();
         try {
             r.addRecord(recordBuffer, 0, recordBuffer.length);
         } catch (Exception e) {}
 
         // 3. Draws
-        recordBuffer = Integer.toString(draws).toString().getBytes();
+        recordBuffer = Integer.toString(draws).getBytes();
         try{
             r.addRecord(recordBuffer, 0, recordBuffer.length);
         } catch (Exception e) {}
@@ -291,8 +291,8 @@ public final class RmsStorage {
             return;
         }
 
-        int holdingWidth = 0;
-        int holdingHeight = 0;
+        int imageWidth = 0;
+        int imageHeight = 0;
 
         RecordStore r = null;
         int recordLength = 0;
@@ -333,12 +333,12 @@ public final class RmsStorage {
                         case 4:
                             // Forth record; client image width
                             recordData = new String(recordBuffer, 0, recordLength);
-                            holdingWidth = Integer.parseInt(recordData);
+                            imageWidth = Integer.parseInt(recordData);
                             break;
                         case 5:
                             // Fifth record; client image height
                             recordData = new String(recordBuffer, 0, recordLength);
-                            holdingHeight = Integer.parseInt(recordData);
+                            imageHeight = Integer.parseInt(recordData);
                             break;
                         // The pixel record comes after records 4 and 5, so the width and height
                         // are already parsed when the image is built.
@@ -355,7 +355,7 @@ public final class RmsStorage {
                                 imageBuffer[j] = recordDataStream.readInt();
                             }
                             // Construct the image
-                            clientImage = Image.createRGBImage(imageBuffer, holdingWidth, holdingHeight, false);
+                            clientImage = Image.createRGBImage(imageBuffer, imageWidth, imageHeight, false);
                             // Perform some clean up on the streams
                             recordByteStream.reset();
                             recordDataStream.close();

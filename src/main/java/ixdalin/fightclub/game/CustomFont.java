@@ -48,7 +48,6 @@ public class CustomFont
 		cellHeight =cellH;
 		byte glyphOrder[] = strTable.getBytes();
 		int numColsInMap = fontImg.getWidth() / cellW;
-		int id = 0;
 		int col = 0;
 		int x = 0;
 		int y = 0;
@@ -83,7 +82,6 @@ public class CustomFont
 		smallCellHeight =cellH;
 		byte glyphOrder[] = strTable.getBytes();
 		int numColsInMap = fontImg.getWidth() / cellW;
-		int id = 0;
 		int col = 0;
 		int x = 0;
 		int y = 0;
