@@ -27,8 +27,8 @@ public final class AiFighter extends Player
         random = new Random();
     }
 
-    public final void setup(int maxHealth, int startAir, int speed, int startMeter, int startX, int startY,
-            boolean facingLeft) throws Exception
+    public final void setup(int maxHealth, int startAir, int speed, int startMeter, int startX,
+            int startY, boolean facingLeft) throws Exception
     {
         super.setup(maxHealth, startAir, speed, startMeter, startX, startY, facingLeft);
 
